@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,22 +36,20 @@ public class AppLauncher {
         while (System.currentTimeMillis() - quietSince < 2000) {
             AppHost.waitFor(() -> true);
             Thread.sleep(20);
-            String texts = texts(screen);
+            String texts = texts(screen, false);
             if (!texts.equals(shown)) {
                 shown = texts;
                 quietSince = System.currentTimeMillis();
             } else if (shadowOf(screen).peekNextStartedActivity() != null) {
-                System.out.println(shown);
+                System.out.println(texts(screen, true));
                 screen = open(AppHost.next(screen));
                 quietSince = System.currentTimeMillis();
             } else if (screen instanceof LoginActivity && username != null) {
-                ((TextView) screen.findViewById(R.id.username)).setText(username);
-                ((TextView) screen.findViewById(R.id.password)).setText(System.getProperty("password", ""));
-                screen.findViewById(R.id.loginButton).performClick();
+                AppHost.typeLogin(screen, username, System.getProperty("password", ""));
                 username = null;
             }
         }
-        System.out.println(shown);
+        System.out.println(texts(screen, true));
     }
 
     private static Activity open(Activity activity) {
@@ -58,19 +57,20 @@ public class AppLauncher {
         return activity;
     }
 
-    private static String texts(Activity activity) {
+    /** The texts on the screen and in its dialog; those of the auto-scrolling strip only when asked for. */
+    private static String texts(Activity activity, boolean strip) {
         StringBuilder texts = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(activity.getWindow().getDecorView(), texts, strip);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             texts.append("  [dialog]\n");
-            collect(dialog.getWindow().getDecorView(), texts);
+            collect(dialog.getWindow().getDecorView(), texts, strip);
         }
         return texts.toString();
     }
 
-    private static void collect(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+    private static void collect(View view, StringBuilder texts, boolean strip) {
+        if (view.getVisibility() != View.VISIBLE || (!strip && view instanceof RecyclerView)) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -78,7 +78,7 @@ public class AppLauncher {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), texts, strip);
             }
         }
     }
