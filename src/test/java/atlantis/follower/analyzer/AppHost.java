@@ -64,7 +64,11 @@ public class AppHost {
 
     /** Lets the main looper run, a frame at a time, and deliver the servers' answers until the condition holds, for 10 s at most. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        return waitFor(10000, condition);
+    }
+
+    public static boolean waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             if (condition.getAsBoolean()) {
                 return true;
