@@ -73,6 +73,10 @@ public class ReplacementServer {
         blocked.add(deviceId);
     }
 
+    public synchronized boolean follows(long from, long to) {
+        return following.get(from).contains(to);
+    }
+
     public synchronized void setFollowing(long from, long to, boolean follows) {
         if (!accounts.containsKey(from) || !accounts.containsKey(to)) {
             throw new Failure(404, "User not found");

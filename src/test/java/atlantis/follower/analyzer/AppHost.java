@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import atlantis.follower.analyzer.Activity.LoginActivity;
@@ -99,16 +100,19 @@ public class AppHost {
         return main;
     }
 
-    /** The message of the alert that shows, or null when none shows. */
+    /** The message of the app's alert that shows, or null when none shows. */
     public static String alertMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
+        return dialog instanceof AlertDialog && dialog.isShowing()
                 ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
     }
 
     /** Starts, as the activity manager would, the activity that the given one started. */
     public static Activity next(Activity current) throws ClassNotFoundException {
-        Intent intent = shadowOf(current).getNextStartedActivity();
+        return start(shadowOf(current).getNextStartedActivity());
+    }
+
+    public static Activity start(Intent intent) throws ClassNotFoundException {
         assertNotNull("no activity started", intent);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
