@@ -103,6 +103,7 @@ public class StartAndSignInTest {
 
     @Test
     public void signInKeepsTheUserAndTheLoginAndOpensTheMainScreen() throws Exception {
+        Settings.loginAds = true;
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AppHost.typeLogin(login, "alice", "alice-pass");
         AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);

@@ -81,17 +81,21 @@ public class UserListTest {
     }
 
     @Test
-    public void lostFollowersAreReadOneByOneAndOneThatFailsIsLeftOut() throws Exception {
+    public void changesSinceTheBaselineListTheirUsersAndALostFollowerThatFailsIsLeftOut() throws Exception {
         Settings.setPref("followers", ",2,3,5,999,");
         AppHost.server.setFollowing(2, 1, false);
+        AppHost.server.setFollowing(12, 1, true);
+        AppHost.server.setFollowing(1, 12, true);
         AppHost.restart();
         main = AppHost.analysed(Robolectric.buildActivity(LoginActivity.class).setup().get());
         assertEquals("2", ((TextView) main.findViewById(R.id.lostFollowersTextView)).getText().toString());
 
-        UserListActivity list = open(R.id.lostFollowers);
+        UserListActivity lost = open(R.id.lostFollowers);
+        assertEquals("Lost followers", lost.getSupportActionBar().getTitle());
+        assertEquals(List.of("Bob Baker, bob, Unfollow"), rows(lost));
 
-        assertEquals("Lost followers", list.getSupportActionBar().getTitle());
-        assertEquals(List.of("Bob Baker, bob, Unfollow"), rows(list));
+        assertEquals(List.of("Frank Ford, frank, Unfollow"), rows(open(R.id.growFollowers)));
+        assertEquals(List.of("Frank Ford, frank, Unfollow"), rows(open(R.id.newFollowing)));
     }
 
     @Test
