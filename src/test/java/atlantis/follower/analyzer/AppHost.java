@@ -112,6 +112,7 @@ public class AppHost {
         return start(shadowOf(current).getNextStartedActivity());
     }
 
+    /** Starts the activity that the intent names, through create, start and resume. */
     public static Activity start(Intent intent) throws ClassNotFoundException {
         assertNotNull("no activity started", intent);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

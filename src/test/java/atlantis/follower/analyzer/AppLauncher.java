@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,12 +35,12 @@ public class AppLauncher {
         while (System.currentTimeMillis() - quietSince < 2000) {
             AppHost.waitFor(() -> true);
             Thread.sleep(20);
-            String texts = texts(screen, false);
+            String texts = texts(screen);
             if (!texts.equals(shown)) {
                 shown = texts;
                 quietSince = System.currentTimeMillis();
             } else if (shadowOf(screen).peekNextStartedActivity() != null) {
-                System.out.println(texts(screen, true));
+                System.out.println(texts(screen));
                 screen = open(AppHost.next(screen));
                 quietSince = System.currentTimeMillis();
             } else if (screen instanceof LoginActivity && username != null) {
@@ -49,7 +48,7 @@ public class AppLauncher {
                 username = null;
             }
         }
-        System.out.println(texts(screen, true));
+        System.out.println(texts(screen));
     }
 
     private static Activity open(Activity activity) {
@@ -57,20 +56,20 @@ public class AppLauncher {
         return activity;
     }
 
-    /** The texts on the screen and in its dialog; those of the auto-scrolling strip only when asked for. */
-    private static String texts(Activity activity, boolean strip) {
+    /** The texts on the screen and in its dialog. */
+    private static String texts(Activity activity) {
         StringBuilder texts = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), texts, strip);
+        collect(activity.getWindow().getDecorView(), texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             texts.append("  [dialog]\n");
-            collect(dialog.getWindow().getDecorView(), texts, strip);
+            collect(dialog.getWindow().getDecorView(), texts);
         }
         return texts.toString();
     }
 
-    private static void collect(View view, StringBuilder texts, boolean strip) {
-        if (view.getVisibility() != View.VISIBLE || (!strip && view instanceof RecyclerView)) {
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -78,7 +77,7 @@ public class AppLauncher {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts, strip);
+                collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }
