@@ -18,6 +18,7 @@ import atlantis.follower.analyzer.Model.User;
 import atlantis.follower.analyzer.Settings.Settings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -116,7 +117,7 @@ public class UserListTest {
             assertEquals("6", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
             countAfterTap[tap] = Settings.adsCount;
         }
-        assertEquals("[1, 2, 0]", java.util.Arrays.toString(countAfterTap));
+        assertEquals("[1, 2, 0]", Arrays.toString(countAfterTap));
     }
 
     @Test
