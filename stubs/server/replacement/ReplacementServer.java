@@ -45,9 +45,10 @@ public class ReplacementServer {
         JSONArray list = data.getJSONArray("accounts");
         for (int i = 0; i < list.length(); i++) {
             JSONObject account = list.getJSONObject(i);
+            JSONArray followed = account.getJSONArray("following");
             Set<Long> ids = new LinkedHashSet<>();
-            for (int j = 0; j < account.getJSONArray("following").length(); j++) {
-                ids.add(account.getJSONArray("following").getLong(j));
+            for (int j = 0; j < followed.length(); j++) {
+                ids.add(followed.getLong(j));
             }
             accounts.put(account.getLong("pk"), account);
             following.put(account.getLong("pk"), ids);
@@ -78,9 +79,8 @@ public class ReplacementServer {
     }
 
     public synchronized void setFollowing(long from, long to, boolean follows) {
-        if (!accounts.containsKey(from) || !accounts.containsKey(to)) {
-            throw new Failure(404, "User not found");
-        }
+        account(from);
+        account(to);
         if (follows) {
             following.get(from).add(to);
         } else {
