@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import atlantis.follower.analyzer.Activity.MainActivity;
 import atlantis.follower.analyzer.Model.CurrentUser;
 import atlantis.follower.analyzer.Settings.Settings;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,15 +117,37 @@ public class AnalysisTest {
     }
 
     @Test
-    public void failedRepliesLeaveTheDialogUpAndTheLoginUnmarked() throws Exception {
+    public void failedRepliesEndTheAnalysisWithOneAlertAndLeaveTheLoginUnmarked() throws Exception {
         Settings.setPref("login", "");
         CurrentUser.id = 999;
         CurrentUser.username = "nobody";
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.waitFor(1000, () -> false);
 
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.error), AppHost.alertMessage());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         assertEquals("", Settings.getPref("login"));
         assertEquals("", text(main, R.id.mutualTextView));
+    }
+
+    @Test
+    public void recreatedMainScreenAnalysesAfreshAndTheOldOneStopsScrolling() throws Exception {
+        AppHost.signIn("alice", "alice-pass");
+        AppHost.server.setFollowing(2, 1, false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        AppHost.waitFor(() -> strip(main).size() >= 15);
+        List<String> figures = strip(main).subList(0, 15);
+
+        // Recreated, as on rotation: the screen goes and a new one analyses again.
+        controller.pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitFor(() -> strip(again).size() >= 15);
+
+        assertEquals(figures, strip(again).subList(0, 15));
+        assertEquals(Arrays.asList("2"), CurrentUser.lostFollowers);
+        Field handler = MainActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        assertFalse(((Handler) handler.get(main)).hasMessages(0));
     }
 }

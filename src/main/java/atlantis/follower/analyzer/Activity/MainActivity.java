@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private ProgressDialog dialog;
     /**
      * finishAnalyzeUser runs only when all four flags are true. A flag is set only by a response
-     * with status "ok" on its final page, so an error or a non-"ok" reply leaves it false.
+     * with status "ok" on its final page; an error or a non-"ok" reply calls analyzeFailed instead.
      */
     private boolean CHECK_INFO = false, CHECK_FOLLOWERS = false, CHECK_FOLLOWING = false, CHECK_FEED = false;
     private List<ScrollItem> dataList = new ArrayList<>();
@@ -135,8 +135,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void run() {
                 scrollListView.smoothScrollBy(Math.round(pixelsToMove), 0);
-                // The runnable reposts itself, so scrolling continues until removeCallbacks is
-                // called.
+                // The runnable reposts itself, so scrolling continues until onDestroy removes it.
                 handler.postDelayed(this, duration);
             }
         };
@@ -252,13 +251,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 super.onScrolled(recyclerView, dx, dy);
                 final int lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
-                // When the last item is fully visible, ticking stops. After postDelayed ms another
-                // copy of the statistics is appended and ticking resumes, so the strip never runs
-                // out of items.
+                // When the last item is fully visible, ticking stops and any append still pending
+                // is dropped. After postDelayed ms one copy of the statistics is appended and
+                // ticking resumes, so the strip never runs out of items.
                 if (lastItem == layoutManager.getItemCount() - 1) {
-                    handler.removeCallbacks(runnable);
-                    final Handler postHandler = new Handler();
-                    postHandler.postDelayed(new Runnable() {
+                    handler.removeCallbacksAndMessages(null);
+                    handler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -286,10 +284,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             voteForUs();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void initActivity() {
         setDialog();
-        // The progress dialog stays up until finishAnalyzeUser dismisses it, and it cannot be
-        // cancelled.
+        // The progress dialog stays up until finishAnalyzeUser or analyzeFailed dismisses it, and
+        // it cannot be cancelled.
         dialog.show();
 
 	  	/* Load Nav Drawer Header Profile Picture*/
@@ -305,6 +309,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void startAnalyzeUser() {
+        // A new analysis, e.g. of a recreated screen, starts from no sums and no lists.
+        CurrentUser.countPhoto = CurrentUser.countVideo = CurrentUser.countTotalLike = CurrentUser.countTotalComment = 0;
+        CurrentUser.countPhotoLike = CurrentUser.countVideoLike = CurrentUser.countPhotoComment = CurrentUser.countVideoComment = 0;
+        CurrentUser.followers.clear();
+        CurrentUser.following.clear();
+        CurrentUser.growFollowers.clear();
+        CurrentUser.lostFollowers.clear();
+        CurrentUser.notFollowBack.clear();
+        CurrentUser.notFollowMeBack.clear();
+        CurrentUser.newFollowing.clear();
+        CurrentUser.mutual.clear();
 
         Instagram.VolleyCallback infoCallback = new Instagram.VolleyCallback() {
             @Override
@@ -323,9 +338,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         CurrentUser.countFollowing = following_count;
 
                         CHECK_INFO = true;
+                    } else {
+                        analyzeFailed();
                     }
                 } catch (Exception e) {
-
+                    analyzeFailed();
                 }
 
                 // Every callback checks all four flags, success or error, because the four
@@ -336,6 +353,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onError(VolleyError error) {
+                analyzeFailed();
 
                 if (checkStatus())
                     finishAnalyzeUser();
@@ -380,17 +398,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else {
                             CHECK_FOLLOWERS = true;
                         }
+                    } else {
+                        analyzeFailed();
                     }
 
                     if (checkStatus())
                         finishAnalyzeUser();
 
                 } catch (Exception e) {
+                    analyzeFailed();
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
+                analyzeFailed();
                 if (checkStatus())
                     finishAnalyzeUser();
             }
@@ -424,9 +446,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // fetched after every following page has been merged.
                             Instagram.getFollowers(followersCallback, null);
                         }
+                    } else {
+                        analyzeFailed();
                     }
 
                 } catch (Exception e) {
+                    analyzeFailed();
                 }
 
                 if (checkStatus())
@@ -435,6 +460,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onError(VolleyError error) {
+                analyzeFailed();
                 if (checkStatus())
                     finishAnalyzeUser();
             }
@@ -476,9 +502,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             Instagram.getFeed(this, next_max_id);
                         } else
                             CHECK_FEED = true;
+                    } else {
+                        analyzeFailed();
                     }
 
                 } catch (Exception e) {
+                    analyzeFailed();
                 }
 
                 if (checkStatus())
@@ -487,6 +516,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onError(VolleyError error) {
+                analyzeFailed();
                 if (checkStatus())
                     finishAnalyzeUser();
             }
@@ -498,6 +528,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Instagram.getFollowing(followingCallback, null);
         Instagram.getFeed(feedCallback, null);
 
+    }
+
+    /**
+     * A failed reply ends the analysis: the progress dialog goes and one alert says so, however
+     * many of the four requests fail.
+     */
+    private void analyzeFailed() {
+        if (dialog.isShowing()) {
+            dialog.dismiss();
+            Settings.alertDialog(getResources().getString(R.string.error), getResources().getString(R.string.okey));
+        }
     }
 
     public boolean checkStatus() {
