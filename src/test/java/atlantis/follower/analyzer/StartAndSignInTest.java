@@ -60,7 +60,7 @@ public class StartAndSignInTest {
     }
 
     @Test
-    public void blockedDeviceGetsTheServersAlertAndNoSignIn() throws Exception {
+    public void blockedDeviceOrUnreachableServerGetsAnAlertAndNoSignIn() throws Exception {
         shadowOf(splash(null)).getNextStartedActivity();
         AppHost.server.block(Settings.getUUID());
 
@@ -69,6 +69,13 @@ public class StartAndSignInTest {
         assertEquals("This device is blocked.", AppHost.alertMessage());
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Close", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        alert.dismiss();
+        AppHost.server.stop();
+        splash = splash(null);
+
+        assertEquals(splash.getString(R.string.error), AppHost.alertMessage());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
@@ -142,5 +149,19 @@ public class StartAndSignInTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("", Settings.getPref("username"));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedAutomaticSignInLetsTheUserSignInByHand() throws Exception {
+        AppHost.signIn("alice", "alice-pass");
+        AppHost.restart();
+        Settings.setPref("password", "old-pass");
+
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppHost.waitFor(() -> AppHost.alertMessage() != null);
+        AppHost.typeLogin(login, "alice", "alice-pass");
+
+        MainActivity main = AppHost.analysed(login);
+        assertEquals("@alice", ((TextView) main.findViewById(R.id.headerUserNameTextView)).getText().toString());
     }
 }

@@ -73,20 +73,20 @@ public class LoginActivity extends AppCompatActivity{
             login(username, password);
         }else{
             Instagram.logout();
-
-            loginButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dialog.setMessage(getResources().getString(R.string.progress));
-                    dialog.show();
-
-                    String username = usernameEditText.getText().toString().trim();
-                    String password = passwordEditText.getText().toString().trim();
-
-                    login(username, password);
-                }
-            });
         }
+
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.setMessage(getResources().getString(R.string.progress));
+                dialog.show();
+
+                String username = usernameEditText.getText().toString().trim();
+                String password = passwordEditText.getText().toString().trim();
+
+                login(username, password);
+            }
+        });
 
     }
 
@@ -121,10 +121,13 @@ public class LoginActivity extends AppCompatActivity{
                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(intent);
                         }
+                    }else{
+                        Settings.alertDialog(getResources().getString(R.string.error), getResources().getString(R.string.okey));
                     }
                 }
                 catch(Exception er){
                     FirebaseCrash.report( new Exception(Settings.getUUID() + " - Cannot connect instagram api"));
+                    Settings.alertDialog(getResources().getString(R.string.error), getResources().getString(R.string.okey));
                 }
             }
 
@@ -149,6 +152,7 @@ public class LoginActivity extends AppCompatActivity{
 
                 }catch(Exception e){
                     e.printStackTrace();
+                    Settings.alertDialog(getResources().getString(R.string.error), getResources().getString(R.string.okey));
                 }
                 Settings.setPref("login", "fail");
             }

@@ -82,12 +82,13 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     }catch(Exception e){
                         e.printStackTrace();
+                        Settings.alertDialog(getResources().getString(R.string.error), getResources().getString(R.string.okey));
                     }
                 }
 
                 @Override
                 public void onError(VolleyError error) {
-
+                    Settings.alertDialog(getResources().getString(R.string.error), getResources().getString(R.string.okey));
                 }
             });
         }
