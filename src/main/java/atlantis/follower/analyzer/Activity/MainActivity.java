@@ -310,16 +310,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void startAnalyzeUser() {
         // A new analysis, e.g. of a recreated screen, starts from no sums and no lists.
-        CurrentUser.countPhoto = CurrentUser.countVideo = CurrentUser.countTotalLike = CurrentUser.countTotalComment = 0;
-        CurrentUser.countPhotoLike = CurrentUser.countVideoLike = CurrentUser.countPhotoComment = CurrentUser.countVideoComment = 0;
-        CurrentUser.followers.clear();
-        CurrentUser.following.clear();
-        CurrentUser.growFollowers.clear();
-        CurrentUser.lostFollowers.clear();
-        CurrentUser.notFollowBack.clear();
-        CurrentUser.notFollowMeBack.clear();
-        CurrentUser.newFollowing.clear();
-        CurrentUser.mutual.clear();
+        CurrentUser.clearAnalysis();
 
         Instagram.VolleyCallback infoCallback = new Instagram.VolleyCallback() {
             @Override

@@ -38,6 +38,11 @@ public class CurrentUser {
         username = null;
         full_name = null;
         profile_pic = null;
+        clearAnalysis();
+    }
+
+    //Start an analysis afresh: no counts, sums or lists, the user kept
+    public static void clearAnalysis() {
         countPost = 0;
         countFollowers = 0;
         countFollowing = 0;
@@ -58,7 +63,6 @@ public class CurrentUser {
         notFollowMeBack.clear();
         newFollowing.clear();
         mutual.clear();
-
     }
 
 
