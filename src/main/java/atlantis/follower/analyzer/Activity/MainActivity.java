@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private TextView navUserNameTextView;
 
     /* Header Fields */
-    private CircleImageView headeProfileImageView;
+    private CircleImageView headerProfileImageView;
     private TextView headerUserNameTextView;
     private TextView countPostTextView, countFollowersTextView, countFollowingTextView;
 
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navUserNameTextView = (TextView) hView.findViewById(R.id.navUserName);
 
         /* Header Area Fields */
-        headeProfileImageView = (CircleImageView) findViewById(R.id.headerProfileImageView);
+        headerProfileImageView = (CircleImageView) findViewById(R.id.headerProfileImageView);
         headerUserNameTextView = (TextView) findViewById(R.id.headerUserNameTextView);
         countPostTextView = (TextView) findViewById(R.id.countPostTextView);
         countFollowersTextView = (TextView) findViewById(R.id.countFollowersTextView);
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Picasso.with(this).load(CurrentUser.profile_pic).placeholder(R.drawable.unknown_profile).into(navProfile);
 
 	  	/* Load Header Profile Picture*/
-        Picasso.with(this).load(CurrentUser.profile_pic).placeholder(R.drawable.unknown_profile).into(headeProfileImageView);
+        Picasso.with(this).load(CurrentUser.profile_pic).placeholder(R.drawable.unknown_profile).into(headerProfileImageView);
 
         startAnalyzeUser();
         navFullNameTextView.setText(CurrentUser.full_name);

@@ -248,7 +248,7 @@ public class UserListActivity extends AppCompatActivity {
             }
 
             final User currentContact = dataList.get(i);
-            final boolean isFollowing = currentContact.isfollowing;
+            final boolean isFollowing = currentContact.isFollowing;
 
             holder.profileImageView = (CircleImageView) v.findViewById(R.id.profileImageView);
             holder.nameTextView = (TextView) v.findViewById(R.id.nameTextView);

@@ -6,14 +6,14 @@ public class User {
     public String full_name;
     public String username;
     public String profile_pic;
-    public boolean isfollowing;
+    public boolean isFollowing;
 
-    public User(long id, String username, String full_name, String profile_pic, boolean isfollowing) {
+    public User(long id, String username, String full_name, String profile_pic, boolean isFollowing) {
         this.id = id;
         this.username = username;
         this.full_name = full_name;
         this.profile_pic = profile_pic;
-        this.isfollowing = isfollowing;
+        this.isFollowing = isFollowing;
     }
 
 }

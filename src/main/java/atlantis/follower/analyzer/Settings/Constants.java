@@ -10,7 +10,7 @@ public class Constants {
         public static final String LOGIN_USERNAME ="username";
         public static final String LOGIN_PASSWORD ="password";
         public static final String CHECK_FOLLOWING_SAVE = "checkFollowing";
-        public static final String CHECK_FOLLWERS_SAVE = "checkFollowers";
+        public static final String CHECK_FOLLOWERS_SAVE = "checkFollowers";
 
         //Photo and video identifier
         public static final int MEDIA_PHOTO_TYPE = 1;

@@ -35,8 +35,8 @@ public class Instagram {
 
 
     //Keep the activity used to read the device id
-    public Instagram(Activity activtiy) {
-        Instagram.activity = activtiy;
+    public Instagram(Activity activity) {
+        Instagram.activity = activity;
     }
 
     //Callback for server responses
@@ -264,7 +264,7 @@ public class Instagram {
         Settings.removePref(Constants.LOGIN_USERNAME);
         Settings.removePref(Constants.LOGIN_PASSWORD);
         Settings.removePref(Constants.CHECK_FOLLOWING_SAVE);
-        Settings.removePref(Constants.CHECK_FOLLWERS_SAVE);
+        Settings.removePref(Constants.CHECK_FOLLOWERS_SAVE);
         Settings.removePref(Constants.FOLLOWING_PREF);
         Settings.removePref(Constants.FOLLOWERS_PREF);
         Settings.login = false;
