@@ -54,7 +54,7 @@ public class AppHost {
         Field queue = VolleySingleton.class.getDeclaredField("sInstance");
         queue.setAccessible(true);
         if (queue.get(null) != null) {
-            VolleySingleton.getsInstance().getRequestQueue().stop();
+            VolleySingleton.getInstance().getRequestQueue().stop();
             queue.set(null, null);
         }
         CurrentUser.clear();

@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity{
 
     private void login(final String username, final String password){
 
-        Instagram.register(username, password, new Instagram.VolleyCallback(){
+        Instagram.login(username, password, new Instagram.VolleyCallback(){
 
             @Override
             public void onSuccess(String result){

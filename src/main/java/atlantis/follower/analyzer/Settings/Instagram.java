@@ -122,7 +122,7 @@ public class Instagram {
         //build the params
         Map<String, String> params = new LinkedHashMap<>();
         params.put("ig_sig_key_version", SIG_KEY_VERSION);
-        params.put("signed_body", sha256(json) + "." + json);
+        params.put("signed_body", hmacSha256(json) + "." + json);
 
         request(1, apiUrl + endPoint, params, callback, null);
 
@@ -153,7 +153,7 @@ public class Instagram {
         //build the params
         Map<String, String> params = new LinkedHashMap<>();
         params.put("ig_sig_key_version", SIG_KEY_VERSION);
-        params.put("signed_body", sha256(json) + "." + json);
+        params.put("signed_body", hmacSha256(json) + "." + json);
 
         request(1, apiUrl + endPoint, params, callback, null);
 
@@ -162,7 +162,7 @@ public class Instagram {
 
 
     //Start login request to Instagram
-    public static void register(String username, String password, final VolleyCallback callback) {
+    public static void login(String username, String password, final VolleyCallback callback) {
 
 
         //Build the JSON Object
@@ -185,7 +185,7 @@ public class Instagram {
         //build the params
         Map<String, String> params = new LinkedHashMap<>();
         params.put("ig_sig_key_version", SIG_KEY_VERSION);
-        params.put("signed_body", sha256(json) + "." + json);
+        params.put("signed_body", hmacSha256(json) + "." + json);
 
         String endPoint = "accounts/login/";
         request(1, apiUrl + endPoint, params, callback, null);
@@ -211,7 +211,7 @@ public class Instagram {
         final Map<String, String> finalParams = params;
         final Map<String, String> finalHeaders = headers;
 
-        RequestQueue requestQueue = VolleySingleton.getsInstance().getRequestQueue();
+        RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(method, apiUrl, new Response.Listener<String>() {
             @Override
@@ -288,7 +288,7 @@ public class Instagram {
     }
 
     //Sign a string with HMAC-SHA256 and return it as hex
-    public static String sha256(String data) {
+    public static String hmacSha256(String data) {
         String digest = null;
 
         try {
@@ -296,7 +296,7 @@ public class Instagram {
             Mac mac = Mac.getInstance(key.getAlgorithm());
             mac.init(key);
             byte[] bytes = mac.doFinal(data.getBytes());
-            digest = hexToString(bytes);
+            digest = bytesToHex(bytes);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,16 +307,16 @@ public class Instagram {
 
 
     //Convert bytes to a hex string and return it
-    public static String hexToString(byte[] hex) {
+    public static String bytesToHex(byte[] bytes) {
 
-        StringBuilder f = new StringBuilder(hex.length * 2);
-        Formatter formatter = new Formatter(f);
+        StringBuilder hex = new StringBuilder(bytes.length * 2);
+        Formatter formatter = new Formatter(hex);
 
-        for (byte b : hex) {
+        for (byte b : bytes) {
             formatter.format("%02x", b);
         }
 
-        return f.toString();
+        return hex.toString();
     }
 
 

@@ -13,7 +13,7 @@ public class VolleySingleton {
     }
 
     //The app's one request queue
-    public static VolleySingleton getsInstance() {
+    public static VolleySingleton getInstance() {
         if (sInstance == null) {
             sInstance = new VolleySingleton();
         }
