@@ -28,6 +28,7 @@ import atlantis.follower.analyzer.Model.CurrentUser;
 import atlantis.follower.analyzer.Model.ScrollItem;
 import atlantis.follower.analyzer.Model.User;
 import atlantis.follower.analyzer.R;
+import atlantis.follower.analyzer.Settings.Constants;
 import atlantis.follower.analyzer.Settings.Instagram;
 import atlantis.follower.analyzer.Settings.Settings;
 
@@ -475,11 +476,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // Only media_type 1 and 2 are split out. Any other type adds to the
                             // total likes and comments but to neither the photo nor the video
                             // figures.
-                            if (media_type == 1) {
+                            if (media_type == Constants.MEDIA_PHOTO_TYPE) {
                                 CurrentUser.countPhoto++;
                                 CurrentUser.countPhotoLike += like_count;
                                 CurrentUser.countPhotoComment += comment_count;
-                            } else if (media_type == 2) {
+                            } else if (media_type == Constants.MEDIA_VIDEO_TYPE) {
                                 CurrentUser.countVideo++;
                                 CurrentUser.countVideoLike += like_count;
                                 CurrentUser.countVideoComment += comment_count;

@@ -8,6 +8,7 @@ import atlantis.follower.analyzer.Model.CurrentUser;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -56,7 +57,7 @@ public class Instagram {
             endPoint = "users/" + user_id + "/info/";
         }
 
-        request(0, apiUrl + endPoint, null, callback, null);
+        request(Request.Method.GET, apiUrl + endPoint, null, callback, null);
     }
 
     //Get the followers of the current user
@@ -69,7 +70,7 @@ public class Instagram {
             endPoint = "friendships/" + CurrentUser.id + "/followers/?max_id=" + max_id;
         }
 
-        request(0, apiUrl + endPoint, null, callback, null);
+        request(Request.Method.GET, apiUrl + endPoint, null, callback, null);
     }
 
     //Get the following of the current user
@@ -82,7 +83,7 @@ public class Instagram {
             endPoint = "friendships/" + CurrentUser.id + "/following/?max_id=" + max_id;
         }
 
-        request(0, apiUrl + endPoint, null, callback, null);
+        request(Request.Method.GET, apiUrl + endPoint, null, callback, null);
     }
 
     //Get the feed of the current user
@@ -95,7 +96,7 @@ public class Instagram {
             endPoint = "feed/user/" + CurrentUser.id + "/?max_id=" + max_id;
         }
 
-        request(0, apiUrl + endPoint, null, callback, null);
+        request(Request.Method.GET, apiUrl + endPoint, null, callback, null);
     }
 
 
@@ -124,7 +125,7 @@ public class Instagram {
         params.put("ig_sig_key_version", SIG_KEY_VERSION);
         params.put("signed_body", hmacSha256(json) + "." + json);
 
-        request(1, apiUrl + endPoint, params, callback, null);
+        request(Request.Method.POST, apiUrl + endPoint, params, callback, null);
 
 
     }
@@ -155,7 +156,7 @@ public class Instagram {
         params.put("ig_sig_key_version", SIG_KEY_VERSION);
         params.put("signed_body", hmacSha256(json) + "." + json);
 
-        request(1, apiUrl + endPoint, params, callback, null);
+        request(Request.Method.POST, apiUrl + endPoint, params, callback, null);
 
 
     }
@@ -188,7 +189,7 @@ public class Instagram {
         params.put("signed_body", hmacSha256(json) + "." + json);
 
         String endPoint = "accounts/login/";
-        request(1, apiUrl + endPoint, params, callback, null);
+        request(Request.Method.POST, apiUrl + endPoint, params, callback, null);
 
     }
 

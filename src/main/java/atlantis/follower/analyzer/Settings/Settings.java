@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 
+import com.android.volley.Request;
+
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,6 +88,6 @@ public class Settings {
         }
         params.put("uuid", getUUID());
 
-        Instagram.request(1, serverUrl + endPoint, params, callback, null);
+        Instagram.request(Request.Method.POST, serverUrl + endPoint, params, callback, null);
     }
 }
