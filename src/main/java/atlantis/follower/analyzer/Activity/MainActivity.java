@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String following = "";
 
         for (Map.Entry<Long, User> entry : CurrentUser.following.entrySet()) {
-            long userID = entry.getKey().longValue();
+            long userID = entry.getKey();
             User currentUser = entry.getValue();
 
             following += "," + String.valueOf(userID);
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         for (Map.Entry<Long, User> entry : CurrentUser.followers.entrySet()) {
-            long userID = entry.getKey().longValue();
+            long userID = entry.getKey();
             User currentUser = entry.getValue();
             followers += "," + String.valueOf(userID);
 
@@ -668,9 +668,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * video, and 7 likes over 2 photos gives 3.5.
      */
     private double divide(int number1, int number2) {
-        double newNumber2 = (double) number2;
-        if (newNumber2 != 0)
-            return number1 / newNumber2;
+        if (number2 != 0)
+            return (double) number1 / number2;
 
         return 0.00;
     }
@@ -704,8 +703,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         public ScrollHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.custom_scroll_row, parent, false);
 
-            ScrollHolder holder = new ScrollHolder(view);
-            return holder;
+            return new ScrollHolder(view);
         }
 
         @Override
